@@ -1,0 +1,5 @@
+package com.android.frameworks.gofservicetests.utils.log;
+
+public enum LogPriority {
+    V, D, I, W, E, F, S
+}
