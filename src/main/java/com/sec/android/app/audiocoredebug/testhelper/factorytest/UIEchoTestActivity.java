@@ -74,7 +74,7 @@ public class UIEchoTestActivity extends Activity implements View.OnClickListener
 
         // Without the extra, the activity runs as test 2020.
         TEST_ID = getIntent().getIntExtra("requestCode", 2020);
-        mCmdTestMode = getIntent().getBooleanExtra("isCmd", false);
+        mCmdTestMode = getIntent().getIntExtra("isCmd", 0) != 0;
         Log.e("EchoTest", "onCreate: TEST_ID: " + TEST_ID);
         Log.e("EchoTest", "onCreate: mCmdTestMode: " + mCmdTestMode);
 

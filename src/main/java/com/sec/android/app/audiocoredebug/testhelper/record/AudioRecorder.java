@@ -103,7 +103,7 @@ public class AudioRecorder {
 
                 directory = Constants.mDirectoryPath + directory;
                 Log.e("TestAudio", "Create AudioRec File at====> " + directory + "Tx" + session_id + "sample rate " + mSamplerate);
-                mOutput = new DataOutputStream(new FileOutputStream(directory + mRecordPath + ".pcm"));
+                mOutput = new DataOutputStream(new FileOutputStream(Constants.mDirectoryPath + mRecordPath + ".pcm"));
             } else {
                 mRecordPath = mRecordDirPath + "Record" + session_id;
                 Log.e("TestAudio", "Create AudioRec File at " + mRecordPath);

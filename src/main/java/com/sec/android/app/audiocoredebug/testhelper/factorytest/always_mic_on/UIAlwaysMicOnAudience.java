@@ -129,11 +129,6 @@ public class UIAlwaysMicOnAudience extends Activity implements View.OnClickListe
 
                     mMediaPlayer.start();
                     mIsPlaying = true;
-
-                    mMediaPlayer = MediaPlayer.create(getApplicationContext(), fileName);
-                    mMediaPlayer.setLooping(false);
-                    mMediaPlayer.start();
-                    mIsPlaying = true;
                 }
                 retryCount++;
                 break;
