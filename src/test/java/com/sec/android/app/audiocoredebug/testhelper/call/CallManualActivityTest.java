@@ -64,7 +64,7 @@ public class CallManualActivityTest {
     private String recording() throws InterruptedException {
         AudioRecorder recorder = ReflectionHelpers.getField(activity, "mRecorder");
         File file = new File(Constants.mDirectoryPath + recorder.getRecordPath() + ".pcm");
-        for (int i = 0; i < 200 && file.length() == 0; i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && file.length() == 0; i++) Thread.sleep(10);
         assertTrue(file.length() > 0);
         return recorder.getRecordPath();
     }

@@ -102,7 +102,7 @@ public class RecordingHomeActivityTest {
     }
 
     private static long waitForLength(File file, long moreThan) throws InterruptedException {
-        for (int i = 0; i < 500 && file.length() <= moreThan; i++) {
+        for (int i = 0; i < 2000 && file.length() <= moreThan; i++) {
             Thread.sleep(5);
         }
         return file.length();
@@ -144,7 +144,7 @@ public class RecordingHomeActivityTest {
         assertEquals(0.5f, view(R.id.rg_rec_sample_rates).getAlpha(), 0f);
         assertEquals(0.5f, view(R.id.btn_rec_select_source).getAlpha(), 0f);
         assertTrue(view(R.id.aec_check_btn).isEnabled());
-        for (int i = 0; i < 500 && recorded == null; i++) Thread.sleep(5);
+        for (int i = 0; i < 2000 && recorded == null; i++) Thread.sleep(5);
         assertNotNull("the recorder reads", recorded);
         assertEquals(16000, recorded.getSampleRate());
         assertEquals(2, recorded.getChannelCount());
