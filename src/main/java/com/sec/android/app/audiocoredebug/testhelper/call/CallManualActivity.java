@@ -224,7 +224,7 @@ public class CallManualActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				AudioManagerHelper.setParameters("g_call_memo_state"
-						+ "=" + (isChecked ? "true" : "false"));
+						+ "=" + (isChecked ? "on" : "off"));
 			}
 		});
 

@@ -99,7 +99,7 @@ public class CallManualActivityTest {
             assertEquals(on, am.isBluetoothScoOn());
             assertEquals(on, am.isMicrophoneMute());
             assertEquals(String.valueOf(on), param("g_call_extra_volume_enable"));
-            assertEquals(String.valueOf(on), param("g_call_memo_state"));
+            assertEquals(on ? "on" : "off", param("g_call_memo_state"));
             assertEquals(on ? "2" : "1", param("g_call_sim_slot"));
         }
     }
