@@ -1,6 +1,7 @@
 /*
  * Stand-in for the device's media stack under Robolectric: players get media info for any
- * source, so MediaPlayer.create and setDataSource prepare as on a device.
+ * source, so MediaPlayer.create and setDataSource prepare as on a device. Each app start gets a
+ * fresh device: Robolectric calls no resetter of the shadows that robolectric.properties names.
  */
 package stubs;
 
@@ -16,6 +17,8 @@ public class DeviceApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        ShadowDeviceAudioSystem.reset();
+        ShadowDeviceSoundTriggerManager.reset();
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(CLIP_DURATION_MS, 0));
     }

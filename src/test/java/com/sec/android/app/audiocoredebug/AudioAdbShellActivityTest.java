@@ -115,5 +115,6 @@ public class AudioAdbShellActivityTest {
         assertTrue(log, log.contains("TestRunner: run started: 30 tests"));
         assertTrue(log, log.contains(
                 "TestRunner: started: testCase1(com.android.frameworks.gofservicetests.audio.AudioTrackTest)"));
+        assertTrue(log, log.contains("TestRunner: run finished: 30 tests, 0 failed"));
     }
 }

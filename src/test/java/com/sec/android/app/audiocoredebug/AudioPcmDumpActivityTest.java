@@ -2,7 +2,6 @@ package com.sec.android.app.audiocoredebug;
 
 import static org.junit.Assert.*;
 
-import android.media.AudioSystem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -47,11 +46,15 @@ public class AudioPcmDumpActivityTest {
     }
 
     @Test
-    public void rowsShowPointsFromReplyHeadOff() {
-        AudioSystem.setParameters("g_pcm_dump_state=on");
+    public void reopenedRowsShowTheSentStatesHeadOff() {
+        open();
+        click("All");
+        click("Always dump");
+        click("Proxy");
         open();
         assertEquals(22, list.getChildCount());
-        for (String p : POINTS) assertTrue(p, on(p));
+        assertFalse(on("Proxy"));
+        for (int i = 1; i < POINTS.length; i++) assertTrue(POINTS[i], on(POINTS[i]));
         assertTrue(on("Always dump"));
         assertFalse(on("All"));
     }

@@ -12,13 +12,10 @@ import java.nio.file.Files;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.ShadowDeviceAudioSystem;
-
-/** Empty parameter store and dump folders around each test. */
+/** Empty dump folders around each test. */
 class DumpFiles extends ExternalResource {
     @Override
     protected void before() {
-        ShadowDeviceAudioSystem.reset();
         after();
     }
 

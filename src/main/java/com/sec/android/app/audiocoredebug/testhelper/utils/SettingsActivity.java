@@ -45,9 +45,13 @@ public class SettingsActivity extends Activity {
         choose(KEY_STREAM, Constants.mStreams, null);
     }
 
-    /** Input sources: the item index is the source. */
+    /** Input sources: the item index is the source; from index 20 on, hotword (1999), as in recording. */
     public void chooseSource(View view) {
-        choose(KEY_SOURCE, getResources().getStringArray(R.array.audio_input_source), null);
+        String[] sources = getResources().getStringArray(R.array.audio_input_source);
+        int[] values = new int[sources.length];
+        for (int i = 0; i < values.length; i++)
+            values[i] = i < 20 ? i : 1999;
+        choose(KEY_SOURCE, sources, values);
     }
 
     /** Bands: the item index is stored, as Constants.getBandType and getSampleRateForBand read it. */

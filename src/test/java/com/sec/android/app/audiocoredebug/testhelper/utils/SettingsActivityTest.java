@@ -31,21 +31,21 @@ public class SettingsActivityTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 shadowOf(manual.get()).getNextStartedActivity()).setup().get();
         int[] buttons = {R.id.btn_setting_stream, R.id.btn_setting_source, R.id.btn_setting_band, R.id.btn_setting_rate};
-        int[] items = {AudioManager.STREAM_ALARM, MediaRecorder.AudioSource.MIC, 2, 4};
+        int[] items = {AudioManager.STREAM_ALARM, 20, 2, 4};
         for (int i = 0; i < buttons.length; i++) {
             settings.findViewById(buttons[i]).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(items[i]);
         }
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("WfdApp", 0);
         assertEquals(AudioManager.STREAM_ALARM, prefs.getInt("manOutputSrc", -1));
-        assertEquals(MediaRecorder.AudioSource.MIC, prefs.getInt("manInputSrc", -1));
+        assertEquals(MediaRecorder.AudioSource.HOTWORD, prefs.getInt("manInputSrc", -1));
         assertEquals(2, prefs.getInt("man_call_band", -1));
         assertEquals(48000, prefs.getInt("man_call_sample_rate", -1));
 
         for (ActivityController<?> screen : new ActivityController<?>[] {incoming, manual}) {
             screen.pause().resume();
             assertEquals("START OUTPUT 4", screen.get().<Button>findViewById(R.id.btn_manual_output).getText().toString());
-            assertEquals("START INPUT 1", screen.get().<Button>findViewById(R.id.btn_manual_input).getText().toString());
+            assertEquals("START INPUT 1999", screen.get().<Button>findViewById(R.id.btn_manual_input).getText().toString());
         }
     }
 }
