@@ -18,7 +18,6 @@ import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAudioSystem;
 
 @Implements(value = AudioSystem.class, isInAndroidSdk = false)
@@ -90,10 +89,9 @@ public class ShadowDeviceAudioSystem extends ShadowAudioSystem {
         return reply.toString();
     }
 
-    @Resetter
+    /** DeviceApplication calls this at each app start; Robolectric resets ShadowAudioSystem itself. */
     public static synchronized void reset() {
         sParameters.clear();
         sDumpsOn.clear();
-        ShadowAudioSystem.reset();
     }
 }

@@ -30,7 +30,6 @@ import java.util.UUID;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 @Implements(value = SoundTriggerManager.class, isInAndroidSdk = false)
@@ -91,7 +90,7 @@ public class ShadowDeviceSoundTriggerManager {
         return callbacks.size();
     }
 
-    @Resetter
+    /** DeviceApplication calls this at each app start. */
     public static synchronized void reset() {
         sModels.clear();
         sRecognitions.clear();
