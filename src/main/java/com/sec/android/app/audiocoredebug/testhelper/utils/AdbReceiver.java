@@ -16,7 +16,9 @@ public class AdbReceiver extends BroadcastReceiver {
     public AdbReceiver(Context context) {
         super();
         mContext = context;
-        mContext.registerReceiver(this, new IntentFilter("audio.fwk.intent"));
+        // Only senders holding DUMP, such as the adb shell, are heard; other apps cannot hold it.
+        mContext.registerReceiver(this, new IntentFilter("audio.fwk.intent"),
+                android.Manifest.permission.DUMP, null);
     }
 
     @Override
@@ -48,8 +50,7 @@ public class AdbReceiver extends BroadcastReceiver {
 
         } else if (mGparam != null) {
             // get parameter
-            Helper.createToast(context, intent + mGparam);
-            mAudioManager.getParameters(mGparam);
+            Helper.createToast(context, intent + mGparam + "=" + mAudioManager.getParameters(mGparam));
 
         } else if (mSpeakerP != null) {
             Helper.createToast(context, "setSpeakerphoneOn " + mSpeakerP);
@@ -68,7 +69,11 @@ public class AdbReceiver extends BroadcastReceiver {
             Helper.createToast(context, "setBluetoothScoOn " + mScoOn);
 
             boolean sco = mScoOn.equals("on");
-            mAudioManager.startBluetoothSco();
+            if (sco) {
+                mAudioManager.startBluetoothSco();
+            } else {
+                mAudioManager.stopBluetoothSco();
+            }
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -90,10 +95,14 @@ public class AdbReceiver extends BroadcastReceiver {
             Helper.createToast(context, "setStreamVolume " + sStreamV);
             String[] strArr = sStreamV.split("_");
 
-            int stream = Integer.parseInt(strArr[0]);
-            int volume = Integer.parseInt(strArr[1]);
-            int flags = Integer.parseInt(strArr[2]);
-            mAudioManager.setStreamVolume(stream, volume, flags);
+            try {
+                int stream = Integer.parseInt(strArr[0]);
+                int volume = Integer.parseInt(strArr[1]);
+                int flags = Integer.parseInt(strArr[2]);
+                mAudioManager.setStreamVolume(stream, volume, flags);
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                e.printStackTrace();
+            }
         } else if (gStreamV != null) {
 
             int stream = Integer.parseInt(gStreamV);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -30,6 +33,8 @@ public class AdbReceiverTest {
         Robolectric.buildActivity(TestHelperActivity.class).setup();
         app = RuntimeEnvironment.getApplication();
         am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        // the sender stands in for the adb shell, which holds DUMP
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.DUMP);
     }
 
     private void send(String... extras) {
@@ -48,7 +53,14 @@ public class AdbReceiverTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("h4_key=on"));
 
         send("gparam", "h4_key");
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("h4_key"));
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("h4_key=on"));
+    }
+
+    @Test
+    public void aSenderWithoutTheShellPermissionIsNotHeard() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.DUMP);
+        send("sparam", "h4_key=on");
+        assertEquals("", am.getParameters("h4_key"));
     }
 
     @Test
