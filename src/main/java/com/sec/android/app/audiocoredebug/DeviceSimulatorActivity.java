@@ -162,13 +162,13 @@ public class DeviceSimulatorActivity extends Activity {
                 String addr = (String)mBtDeviceSpinner.getSelectedItem();
 
                 // "NONE" is the placeholder from refreshBtAddresses when no devices are bonded. In
-                // that case nothing is changed, but the message is still sent so the button is
-                // re-enabled.
-                if( !addr.equals("NONE")) {
+                // that case, or while a profile proxy is not connected, nothing is changed, but the
+                // message is still sent so the button is re-enabled.
+                if( !addr.equals("NONE") && mBluetoothHeadset != null && mBluetoothA2dp != null) {
                     // region Set offload Mode
-                    if (!SystemProperties.getBoolean("persist.bluetooth.a2dp_offload.disabled", false)) {
-                        // Enabling simulation writes "true". Disabling writes back the startup
-                        // snapshot.
+                    if (!Boolean.parseBoolean(mIsBtOffloadDisabled)) {
+                        // Offload was on at startup. Enabling simulation writes "true". Disabling
+                        // writes back the startup snapshot.
                         SystemProperties.set("persist.bluetooth.a2dp_offload.disabled", mIsDeviceSimulating ?
                             mIsBtOffloadDisabled : "true");
                         mBluetoothA2dp.setA2dpOffloadMode();
@@ -270,5 +270,7 @@ public class DeviceSimulatorActivity extends Activity {
                 e.printStackTrace();
             }
         }
+        mBtAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+        mBtAdapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp);
     }
 }

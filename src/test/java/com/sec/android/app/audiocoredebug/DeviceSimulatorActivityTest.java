@@ -3,6 +3,7 @@ package com.sec.android.app.audiocoredebug;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
@@ -41,10 +42,11 @@ public class DeviceSimulatorActivityTest {
         audioManager = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
     }
 
-    /** A bonded device, a headset proxy with it not connected, and A2DP offload already disabled. */
+    /** A bonded device, headset and A2DP proxies with it not connected, and A2DP offload already disabled. */
     private void bondDevice() {
         shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(ADDRESS)));
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, Shadow.newInstanceOf(BluetoothHeadset.class));
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, Shadow.newInstanceOf(BluetoothA2dp.class));
         SystemProperties.set("persist.bluetooth.a2dp_offload.disabled", "true");
     }
 
@@ -89,6 +91,15 @@ public class DeviceSimulatorActivityTest {
         toggleAndWait(activity);
         assertEquals("Device did not changed",
                 ((TextView) activity.findViewById(R.id.device_change_available)).getText().toString());
+        assertEquals("", audioManager.getParameters(SIMULATE));
+        assertFalse(activity.mIsDeviceSimulating);
+    }
+
+    @Test
+    public void toggleBeforeTheProfilesConnectSendsNothing() throws Exception {
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(ADDRESS)));
+        DeviceSimulatorActivity activity = openFromMain().get();
+        toggleAndWait(activity);
         assertEquals("", audioManager.getParameters(SIMULATE));
         assertFalse(activity.mIsDeviceSimulating);
     }
