@@ -127,7 +127,9 @@ public class AudioAdbShellActivity extends Activity implements View.OnClickListe
         switch(v.getId()) {
         case R.id.btn_adbshellexecute:
             mShellCommand = mEt_audioAdbShell.getText().toString();
-            adbShellExecuter(mShellCommand,false);
+            final String command = mShellCommand;
+            // Runs off the UI thread, as the command may wait for a whole test run.
+            new Thread(() -> adbShellExecuter(command,false)).start();
             break;
         }
     }
@@ -177,7 +179,6 @@ public class AudioAdbShellActivity extends Activity implements View.OnClickListe
                 process.getOutputStream().close();
             }
 
-            process.waitFor();
             if (aIflag){
                 BufferedReader stdOut = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -185,7 +186,11 @@ public class AudioAdbShellActivity extends Activity implements View.OnClickListe
                     sb.append(line + "\n");
                     splitShellList(line);
                 }
+                stdOut.close();
+                process.getErrorStream().close();
+                process.getOutputStream().close();
             }
+            process.waitFor();
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -107,11 +107,17 @@ public class AudioAdbShellActivityTest {
         tapEntry(activity, 0);
         LogCapture.clearLog();
 
+        long tapped = System.currentTimeMillis();
         activity.findViewById(R.id.btn_adbshellexecute).performClick();
+        assertTrue(System.currentTimeMillis() - tapped < 1000); // the run (2.5 s) goes on behind the screen
 
-        Process logcat = Runtime.getRuntime().exec("logcat -d");
-        String log = new BufferedReader(new InputStreamReader(logcat.getInputStream()))
-                .lines().collect(Collectors.joining("\n"));
+        String log = "";
+        while (!log.contains("run finished") && System.currentTimeMillis() < tapped + 20000) {
+            Thread.sleep(100);
+            Process logcat = Runtime.getRuntime().exec("logcat -d");
+            log = new BufferedReader(new InputStreamReader(logcat.getInputStream()))
+                    .lines().collect(Collectors.joining("\n"));
+        }
         assertTrue(log, log.contains("TestRunner: run started: 30 tests"));
         assertTrue(log, log.contains(
                 "TestRunner: started: testCase1(com.android.frameworks.gofservicetests.audio.AudioTrackTest)"));
