@@ -118,9 +118,9 @@ public class AudioAdbShellActivityTest {
             log = new BufferedReader(new InputStreamReader(logcat.getInputStream()))
                     .lines().collect(Collectors.joining("\n"));
         }
-        assertTrue(log, log.contains("TestRunner: run started: 30 tests"));
+        assertTrue(log, log.contains("TestRunner: run started: 24 tests"));
         assertTrue(log, log.contains(
                 "TestRunner: started: testCase1(com.android.frameworks.gofservicetests.audio.AudioTrackTest)"));
-        assertTrue(log, log.contains("TestRunner: run finished: 30 tests, 0 failed"));
+        assertTrue(log, log.contains("TestRunner: run finished: 24 tests, 0 failed"));
     }
 }

@@ -62,6 +62,10 @@ public class ThreadtimeLog {
         return mMessage;
     }
 
+    public String getTag() {
+        return mTag.trim();
+    }
+
     public static ThreadtimeLog parseLog(String line) {
         try {
             Matcher m = PATTERN_LOG.matcher(line);

@@ -199,10 +199,11 @@ public class GofAudioCoreTestActivity extends Activity implements View.OnClickLi
 
             new Thread(new Runnable() {
                 public void run() {
+                    Process process = null;
                     try {
                         String line;
                         Thread.sleep(1000);
-                        final Process process =
+                        process =
                             Runtime.getRuntime().exec("logcat -v threadtime");
                         final BufferedReader inReader =
                             new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -217,18 +218,18 @@ public class GofAudioCoreTestActivity extends Activity implements View.OnClickLi
                             }
 
                             String msg = log.getMessage();
-                            // Every message that begins with "started" counts as one run test. A
-                            // message beginning with "run started" does not match here, so it
-                            // falls through to the next branch.
-                            if (regTestRunPattern.matcher(msg).lookingAt()) {
+                            boolean fromRunner = "TestRunner".equals(log.getTag());
+                            // Every runner message that begins with "started" counts as one run
+                            // test. A message beginning with "run started" does not match here, so
+                            // it falls through to the next branch.
+                            if (fromRunner && regTestRunPattern.matcher(msg).lookingAt()) {
                                 tcRun++;
                                 updateTestProgess();
                             }
-                            else if (regTotalResultPattern.matcher(msg).lookingAt()) {
-                                // Parses characters 13 to 15 as the total. Anything other than
-                                // three digits there throws NumberFormatException, which is caught
-                                // below and ends this reader.
-                                tcTotal = Integer.parseInt(msg.substring(13, 16));
+                            else if (fromRunner && regTotalResultPattern.matcher(msg).lookingAt()) {
+                                // Parses the number after "run started: " up to the next space as
+                                // the total.
+                                tcTotal = Integer.parseInt(msg.substring(13, msg.indexOf(' ', 13)));
                                 updateTestProgess();
                             }
                             // This is checked only after a line arrives, so the logcat process
@@ -245,6 +246,9 @@ public class GofAudioCoreTestActivity extends Activity implements View.OnClickLi
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        if (process != null) {
+                            process.destroy();
+                        }
                     }
                 }
             }).start();

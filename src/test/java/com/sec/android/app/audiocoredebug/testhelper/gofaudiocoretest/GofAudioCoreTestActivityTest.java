@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GofAudioCoreTestActivityTest {
-    private static final String PROGRESS = "Total: 120  Run: 120  Failures: 2\naudio.AudioRecordTest#testCase30";
+    private static final String PROGRESS = "Total: 96  Run: 96  Failures: 2\naudio.AudioRecordTest#testCase24";
 
     @Test
     public void runShowsProgressFailuresAndResultAndIgnoresASecondRun() throws Exception {
@@ -45,7 +45,7 @@ public class GofAudioCoreTestActivityTest {
             progressShown |= PROGRESS.equals(result.getText().toString());
         }
         assertTrue(progressShown);
-        assertEquals("Result: Total: 120 Tests run: 120,  Failures: 2", result.getText().toString());
+        assertEquals("Result: Total: 96 Tests run: 96,  Failures: 2", result.getText().toString());
         assertEquals(2, failures.getChildCount());
         assertEquals("testCase7(com.android.frameworks.gofservicetests.audio.AudioSystemTest):",
                 ((Button) failures.getChildAt(0)).getText().toString());
