@@ -78,6 +78,10 @@ public class FloatingActivity extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand()");
+        // The icon of an earlier start command is taken down before a new one is made.
+        if (mWindowLayout != null && mWindowLayout.isAttachedToWindow()) {
+            mWindowManager.removeView(mWindowLayout);
+        }
         initView();
 
         // Cancels an add still queued from an earlier start command before queueing this one.

@@ -103,6 +103,15 @@ public class FloatingActivityTest {
     }
 
     @Test
+    public void aSecondStartLeavesOneIcon() {
+        int count = windows().size();
+        service.startCommand(0, 2);
+        idle(0);
+        assertFalse(icon.isAttachedToWindow());
+        assertEquals(count, windows().size());
+    }
+
+    @Test
     public void mainDestroyStopsServiceAndWindowGoes() {
         main.destroy();
         assertEquals(FloatingActivity.class.getName(),
