@@ -51,7 +51,7 @@ public class TestVisualizer extends Activity implements View.OnClickListener
             mediaplayer.stop();
             mediaplayer.release();
         }
-        if(isFinishing() && visualizer!=null)
+        if(visualizer!=null)
             visualizer.release();
     }
 

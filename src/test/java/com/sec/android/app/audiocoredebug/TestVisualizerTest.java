@@ -2,10 +2,12 @@ package com.sec.android.app.audiocoredebug;
 
 import static org.junit.Assert.*;
 
+import android.media.audiofx.Visualizer;
 import android.widget.Button;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVisualizer;
 
@@ -37,5 +39,13 @@ public class TestVisualizerTest {
         });
         visualizer.triggerDataCapture();
         assertArrayEquals(wave, java.util.Arrays.copyOf(activity.visualizer_view.mBytes, 4));
+    }
+
+    @Test
+    public void recreatingTheScreenReleasesItsVisualizer() {
+        ActivityController<TestVisualizer> controller = Robolectric.buildActivity(TestVisualizer.class).setup();
+        Visualizer first = controller.get().visualizer;
+        controller.recreate();
+        assertThrows(IllegalStateException.class, first::getEnabled);
     }
 }
