@@ -66,7 +66,7 @@ public class AudioFocusActivity extends Activity implements
     @Override
     public void onAudioFocusChange(int i) {
         Log.e("AudioTest", "onChange" + i);
-        createToast("onAudioFocusChange " + arr2String(-audioFocusType));
+        createToast("onAudioFocusChange " + arr2String(i));
         abandonAF();
 
     }

@@ -89,6 +89,9 @@ public class AudioUtils extends Activity {
                     return br.readLine();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Ends the command and closes its streams once its first line is read.
+                proc.destroy();
             }
         }
         return "";
