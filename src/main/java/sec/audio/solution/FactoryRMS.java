@@ -145,9 +145,9 @@ public class FactoryRMS {
               // infinity.
               L_His_Calc_RMS[L_His_Calc_RMS_cnt++] = -90;
           }else{
-              // Divides the sum by inputsize*2, not by the sample count inputsize/4. A full-scale
-              // square wave gives sqrt(1/8) = 0.354, or -9.03 dB, then plus 3, so -6.03.
-              L_His_Calc_RMS[L_His_Calc_RMS_cnt++] = 3 + 20*Math.log10(Math.sqrt(L_rms/inputsize/2));
+              // Mean square over the samples per channel, inputsize/4, plus 3 dB so that a
+              // full-scale sine reads 0 dBFS; a full-scale square wave reads +3.
+              L_His_Calc_RMS[L_His_Calc_RMS_cnt++] = 3 + 20*Math.log10(Math.sqrt(L_rms/(inputsize/4)));
           }
 
           R_rms = 0.0;
@@ -158,7 +158,7 @@ public class FactoryRMS {
           if(R_rms == 0){
               R_His_Calc_RMS[R_His_Calc_RMS_cnt++] = -90;
           }else{
-              R_His_Calc_RMS[R_His_Calc_RMS_cnt++] = 3 + 20*Math.log10(Math.sqrt(R_rms/inputsize/2));
+              R_His_Calc_RMS[R_His_Calc_RMS_cnt++] = 3 + 20*Math.log10(Math.sqrt(R_rms/(inputsize/4)));
           }
 
         }

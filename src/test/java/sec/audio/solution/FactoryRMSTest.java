@@ -29,15 +29,16 @@ public class FactoryRMSTest {
 
     @Test
     public void silenceAndFullScaleKeepTheirChannels() {
-        // silence: -90 dB, +0.5 cut toward zero, +100 = 11; full-scale square: -6.03 dB gives 95
+        // silence: -90 dB, +0.5 cut toward zero, +100 = 11; full-scale square: 0 dB + 3 gives 103
+        // (a full-scale sine, -3.01 dB + 3, reads 0 dBFS: 100)
         assertArrayEquals(new short[] {11, 11}, rms(frame(800, false, false)));
-        assertArrayEquals(new short[] {95, 11}, rms(frame(800, true, false)));
-        assertArrayEquals(new short[] {11, 95}, rms(frame(800, false, true)));
+        assertArrayEquals(new short[] {103, 11}, rms(frame(800, true, false)));
+        assertArrayEquals(new short[] {11, 103}, rms(frame(800, false, true)));
     }
 
     @Test
     public void averagesTheLevelsOfAllFrames() {
-        // (-90 + -6.03) / 2 = -48.02 dB gives 53
-        assertArrayEquals(new short[] {53, 53}, rms(frame(800, false, false), frame(800, true, true)));
+        // (-90 + 3) / 2 = -43.5 dB gives 57
+        assertArrayEquals(new short[] {57, 57}, rms(frame(800, false, false), frame(800, true, true)));
     }
 }
