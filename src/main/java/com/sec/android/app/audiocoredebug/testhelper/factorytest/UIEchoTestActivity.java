@@ -466,6 +466,10 @@ public class UIEchoTestActivity extends Activity implements View.OnClickListener
 
         // The return value is not used here; the call only logs the current verdict.
         checkResult();
+
+        // The run is over, so retest and exit can be used again.
+        mRetestButton.setEnabled(true);
+        mExitButton.setEnabled(true);
     }
 
     public class AudioPlayer {
@@ -640,7 +644,7 @@ public class UIEchoTestActivity extends Activity implements View.OnClickListener
         Log.e("EchoTest", "testStart: ");
         Log.e("TestAudio", "Echo test start");
 
-        // Both buttons are disabled while a run is in progress.
+        // Both buttons are disabled while a run is in progress; testStop enables them again.
         mRetestButton.setEnabled(false);
         mExitButton.setEnabled(false);
 
@@ -945,7 +949,8 @@ public class UIEchoTestActivity extends Activity implements View.OnClickListener
             mThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mRecorder == null) {
+                    // A recorder that failed to initialize, e.g. with the mic busy, cannot start.
+                    if (mRecorder == null || mRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
                         return;
                     }
                     mRecorder.startRecording();
@@ -979,6 +984,10 @@ public class UIEchoTestActivity extends Activity implements View.OnClickListener
                         if (isPlayingSound) {
                             Log.e(TAG, "startRecording getting RMS");
                             short rmsValue[] = getRMSValue(buffer, mReadBytes); // rmsValue[0] : left mic, rmsValue[1] : right mic
+                            // An empty or failed read gives no values; it is skipped.
+                            if (rmsValue == null) {
+                                continue;
+                            }
                             short mic1 = rmsValue[0];
                             short mic2 = rmsValue[1];
 
@@ -1010,7 +1019,7 @@ public class UIEchoTestActivity extends Activity implements View.OnClickListener
                     }
                     // The recorder is released only by this thread, after the loop ends.
                     if (mRecorder != null) {
-                        if (mRecorder.getState() == AudioRecord.RECORDSTATE_RECORDING) {
+                        if (mRecorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                             mRecorder.stop();
                         }
                         mRecorder.release();

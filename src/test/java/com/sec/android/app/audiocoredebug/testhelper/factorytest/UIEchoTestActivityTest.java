@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UIEchoTestActivityTest {
@@ -58,12 +59,12 @@ public class UIEchoTestActivityTest {
 
     @Test
     public void echoTestMeasuresEachMicInTurnAndPasses() throws Exception {
-        // a quarter-scale square on both channels reads 83, inside 15 ~ 90
+        // an eighth-scale square on both channels, -18.06 dB + 3, reads 86, inside 15 ~ 90
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
                 for (int i = 0; i < size; i += 4) {
-                    b[off + i + 1] = b[off + i + 3] = (byte) ((i / 4) % 2 == 0 ? 0x20 : 0xe0); // +-8192
+                    b[off + i + 1] = b[off + i + 3] = (byte) ((i / 4) % 2 == 0 ? 0x10 : 0xf0); // +-4096
                 }
                 return size;
             }
@@ -75,7 +76,7 @@ public class UIEchoTestActivityTest {
         runUntil(activity::isFinishing);
 
         for (int[] mic : new int[][] {{R.id.mic1_meas, R.id.mic1_result}, {R.id.mic2_meas, R.id.mic2_result}}) {
-            assertEquals("Meas :\n83, 83, 83 PASS", text(mic[0]) + " " + text(mic[1]));
+            assertEquals("Meas :\n86, 86, 86 PASS", text(mic[0]) + " " + text(mic[1]));
         }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(List.of("spk", "rcv"), routes);
@@ -91,6 +92,7 @@ public class UIEchoTestActivityTest {
         assertEquals("Meas :\n11, 11, 11", text(R.id.mic2_meas));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.retest_button).isEnabled() && activity.findViewById(R.id.exit_button).isEnabled());
 
         activity.findViewById(R.id.retest_button).performClick();
         assertEquals("", text(R.id.mic1_result));
@@ -99,6 +101,21 @@ public class UIEchoTestActivityTest {
 
         activity.findViewById(R.id.exit_button).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyReadsAreSkippedWithoutEndingTheRun() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
+                return 0;
+            }
+        });
+        startFromFifteenMode();
+        Thread recording = ReflectionHelpers.<UIEchoTestActivity.AudioRecording>getField(activity, "mAudioRecording").mThread;
+        Thread.sleep(1000);
+        assertTrue(recording.isAlive());
+        activity.findViewById(R.id.exit_button).performClick();
     }
 
     /** Result and readings text of one 15 ~ 90 item after the given readings. */
