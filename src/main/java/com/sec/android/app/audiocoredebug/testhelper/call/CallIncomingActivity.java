@@ -89,12 +89,31 @@ public class CallIncomingActivity extends Activity implements View.OnClickListen
         // Parameters are read again here so that values changed in the settings screen take effect
         // on the next start.
         readParams();
-        // Button tags hold "false" when idle and "true" when running, so these resets assume
-        // nothing is playing or recording on return.
-        mBtnOutput.setTag(String.valueOf(false));
-        mBtnOutput.setText("START OUTPUT " + mStreamType);
-        mBtnInput.setTag(String.valueOf(false));
-        mBtnInput.setText("START INPUT " + mInputSource);
+        // Button tags hold "false" when idle and "true" when running, so they follow the
+        // sessions that still run on return.
+        mBtnOutput.setTag(String.valueOf(mediaPlayer != null));
+        mBtnOutput.setText((mediaPlayer != null ? "STOP" : "START") + " OUTPUT " + mStreamType);
+        mBtnInput.setTag(String.valueOf(mRecorder != null));
+        mBtnInput.setText((mRecorder != null ? "STOP" : "START") + " INPUT " + mInputSource);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends what the screen started: ringing, recording, playback and Bluetooth SCO.
+        if (mRingtonePlayer != null) {
+            stopRingtone();
+        }
+        if (mRecorder != null) {
+            mRecorder.stopRecording();
+            mRecorder.release();
+            mRecorder = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer = null;
+        }
+        AudioManagerHelper.startBluetoothSco(false);
+        super.onDestroy();
     }
 
 
@@ -214,8 +233,7 @@ public class CallIncomingActivity extends Activity implements View.OnClickListen
             settingsIntent.putExtra("setting_for", "manual");
             Log.e("TestAudio", "sent from here  isManual" + settingsIntent.getStringExtra("setting_for"));
             // Settings are refused while playback or recording runs, because onResume re-reads the
-            // stream and source and resets both buttons to START, which would leave a running
-            // session behind a START label.
+            // stream and source, which a running session would not take up.
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 createToast("playback is active , stop it first and then launch settings");
                 return true;
@@ -249,6 +267,10 @@ public class CallIncomingActivity extends Activity implements View.OnClickListen
                 } catch (Exception e) {
                     createToast("Exception during recording");
                     e.printStackTrace();
+                    // The failed recorder is released and the button stays at START.
+                    mRecorder.release();
+                    mRecorder = null;
+                    return;
                 }
             }
         } else {
@@ -262,8 +284,8 @@ public class CallIncomingActivity extends Activity implements View.OnClickListen
                 }
             }
         }
-        // The label flips whether or not the start succeeded; pressing stop on an idle recorder
-        // only shows a toast.
+        // The label flips unless the start failed above; pressing stop on an idle recorder only
+        // shows a toast.
         toggleInputButton();
     }
 

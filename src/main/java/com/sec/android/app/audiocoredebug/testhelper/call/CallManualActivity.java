@@ -108,12 +108,30 @@ public class CallManualActivity extends Activity {
 		// Rereads the preferences so that changes made in SettingsActivity show up in the labels
 		// and in the next session.
 		readParams();
-		// reset button text
-		btnOutput.setTag("false");
-		btnOutput.setText("START OUTPUT " + mStreamType);
-		btnInput.setTag("false");
-		btnInput.setText("START INPUT " + mInputSource);
+		// button text follows the sessions that still run
+		btnOutput.setTag(String.valueOf(mediaPlayer != null));
+		btnOutput.setText((mediaPlayer != null ? "STOP" : "START") + " OUTPUT " + mStreamType);
+		btnInput.setTag(String.valueOf(mRecorder != null));
+		btnInput.setText((mRecorder != null ? "STOP" : "START") + " INPUT " + mInputSource);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends what the screen started: recording with its effect, playback and Bluetooth SCO.
+		if (mRecorder != null) {
+			mRecorder.stopRecording();
+			mRecorder.release();
+			mRecorder = null;
+			if (aec != null)
+				aec.release();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+			mediaPlayer = null;
+		}
+		AudioManagerHelper.startBluetoothSco(false);
+		super.onDestroy();
 	}
 
 	private void updateButtonsForCallType() {
@@ -302,7 +320,11 @@ public class CallManualActivity extends Activity {
 						} catch (Exception e) {
 							createToast("Exception during recording");
 							e.printStackTrace();
-
+							// The failed recorder is released and the button stays at START.
+							mRecorder.stopRecording();
+							mRecorder.release();
+							mRecorder = null;
+							return;
 						}
 					}
 				} else {
@@ -323,8 +345,8 @@ public class CallManualActivity extends Activity {
 					}
 
 				}
-				// The label flips on every click, whatever the branch above did. The tag follows
-				// clicks, not the recorder.
+				// The label flips on every click but a failed start, which returns above. The tag
+				// follows clicks, not the recorder.
 				toggleInputButton();
 			}
 		});

@@ -29,7 +29,7 @@ public class AudioRecorder {
     File mOutFile = null;
     private String mRecordPath;
     private AudioRecord mAudioRecord = null;
-    boolean mIsRec;
+    volatile boolean mIsRec;
     boolean fromCall = false;
     private int mAudioSource;
     private int mSamplerate;
@@ -63,7 +63,7 @@ public class AudioRecorder {
         this.fromCall = fromCall;
     }
 
-    private void intializeAudioRecord() {
+    private void intializeAudioRecord() throws IOException {
         // The minimum buffer size is used both for the AudioRecord and as the read chunk in the
         // recording thread.
         bufferSize = AudioRecord.getMinBufferSize(mSamplerate, mChannels, AudioFormat.ENCODING_PCM_16BIT);
@@ -111,7 +111,9 @@ public class AudioRecorder {
             }
 
         } catch (IOException e) {
+            // The caller's startRecording fails with it, so no recording runs without its file.
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -155,7 +157,7 @@ public class AudioRecorder {
     }
 
     /**
-     * Clears the flag, then waits 20 ms so the thread can leave its loop before the AudioRecord is
+     * Clears the flag, then waits for the thread to leave its loop before the AudioRecord is
      * stopped under it. A second call returns at once.
      */
     public void stopRecording() {
@@ -163,7 +165,7 @@ public class AudioRecorder {
             return;
         mIsRec = false;
         try {
-            Thread.sleep(20);
+            mRecordingThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -174,6 +176,12 @@ public class AudioRecorder {
     public void release() {
         if (mAudioRecord != null)
             mAudioRecord.release();
+        try {
+            if (mOutput != null)
+                mOutput.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public boolean isRecording() {

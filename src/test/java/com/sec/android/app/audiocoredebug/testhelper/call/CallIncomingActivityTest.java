@@ -12,29 +12,40 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.widget.Button;
 
 import com.sec.android.app.audiocoredebug.R;
+import com.sec.android.app.audiocoredebug.testhelper.record.AudioRecorder;
 import com.sec.android.app.audiocoredebug.testhelper.utils.AudioManagerHelper;
+import com.sec.android.app.audiocoredebug.testhelper.utils.Constants;
+import com.sec.android.app.audiocoredebug.testhelper.utils.FirstRun;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallIncomingActivityTest {
     private static final Uri SIM1_RINGTONE = Uri.parse("content://media/internal/audio/media/11");
     private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<CallIncomingActivity> screen;
     private CallIncomingActivity activity;
     private AudioManager am;
 
@@ -43,8 +54,22 @@ public class CallIncomingActivityTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         RingtoneManager.setActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(),
                 RingtoneManager.TYPE_RINGTONE, SIM1_RINGTONE);
-        activity = Robolectric.buildActivity(CallIncomingActivity.class).setup().get();
+        screen = Robolectric.buildActivity(CallIncomingActivity.class).setup();
+        activity = screen.get();
         am = AudioManagerHelper.getAudioManager();
+        // a capture paced as on a device
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                SystemClock.sleep(2);
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
     }
 
     private void click(int id) {
@@ -106,6 +131,35 @@ public class CallIncomingActivityTest {
             click(R.id.btn_incoming_call_ring);
             click(R.id.btn_incoming_call_ring);
         }
+    }
+
+    @Test
+    public void failedStartIsShownAndTheNextStartRecords() {
+        File fb = new File(Constants.mDirectoryPath + "Tx/fb");
+        fb.delete();
+        RuntimeEnvironment.getApplication().getSharedPreferences("WfdApp", 0).edit()
+                .putInt("man_call_sample_rate", 48000).commit();
+        screen.pause().resume();
+        click(R.id.btn_manual_input);
+        assertEquals("Exception during recording", ShadowToast.getTextOfLatestToast());
+        assertEquals("START INPUT 13", ((Button) activity.findViewById(R.id.btn_manual_input)).getText().toString());
+        assertTrue(fb.mkdirs());
+        click(R.id.btn_manual_input);
+        assertTrue(ReflectionHelpers.<AudioRecorder>getField(activity, "mRecorder").isRecording());
+        click(R.id.btn_manual_input);
+    }
+
+    @Test
+    public void destroyStopsRingRecordingAndPlayback() {
+        new FirstRun(RuntimeEnvironment.getApplication());
+        click(R.id.btn_incoming_call_ring);
+        ShadowMediaPlayer ringer = lastPlayer();
+        click(R.id.btn_manual_output);
+        click(R.id.btn_manual_input);
+        AudioRecorder recorder = ReflectionHelpers.getField(activity, "mRecorder");
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, ringer.getState());
+        assertFalse(lastPlayer().isReallyPlaying() || recorder.isRecording());
     }
 
     @Test

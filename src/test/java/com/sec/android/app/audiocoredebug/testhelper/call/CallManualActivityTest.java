@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -178,6 +179,35 @@ public class CallManualActivityTest {
         click(R.id.btn_tx);
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioTrackActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void failedStartIsShownAndTheNextStartRecords() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("WfdApp", 0).edit()
+                .putInt("man_call_sample_rate", 32000).commit();
+        File swb = new File(Constants.mDirectoryPath + "Tx/swb");
+        assertTrue(swb.delete());
+        start(null);
+        click(R.id.btn_manual_input);
+        assertEquals("Exception during recording", ShadowToast.getTextOfLatestToast());
+        assertEquals("START INPUT 13", ((Button) activity.findViewById(R.id.btn_manual_input)).getText().toString());
+        assertTrue(swb.mkdir());
+        click(R.id.btn_manual_input);
+        assertTrue(recording().startsWith("/Tx/swb/Tx_swb"));
+        click(R.id.btn_manual_input);
+    }
+
+    @Test
+    public void destroyStopsRecordingAndPlayback() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<CallManualActivity> screen = Robolectric.buildActivity(CallManualActivity.class).setup();
+        activity = screen.get();
+        click(R.id.btn_manual_input);
+        click(R.id.btn_manual_output);
+        AudioRecorder recorder = ReflectionHelpers.getField(activity, "mRecorder");
+        screen.pause().stop().destroy();
+        assertFalse(recorder.isRecording() || players.get(0).isReallyPlaying());
     }
 
     @Test
