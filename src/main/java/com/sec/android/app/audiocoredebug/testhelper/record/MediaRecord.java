@@ -119,7 +119,7 @@ public class MediaRecord {
 
     public String getRecordPath() {
 
-        return recordPath;
+        return isCall ? callPath : recordPath;
     }
 
 }

@@ -137,7 +137,8 @@ public class RecordingHomeActivity extends Activity
 
     /**
      * true means idle: full opacity and the last recording path is shown. false means recording:
-     * dimmed and the text is cleared. Only opacity changes, so the controls stay clickable.
+     * dimmed and the text is cleared. The recorder type is locked while recording, so stop takes
+     * the running type's path; the other controls only change opacity and stay clickable.
      */
     public void updateButtons(boolean state) {
         float alpha = 0.5f;
@@ -148,6 +149,8 @@ public class RecordingHomeActivity extends Activity
         mRdSampleRate.setAlpha(alpha);
         mRdChannelConf.setAlpha(alpha);
         mRdRecordType.setAlpha(alpha);
+        for (int i = 0; i < mRdRecordType.getChildCount(); i++)
+            mRdRecordType.getChildAt(i).setEnabled(state);
         if (state) {
             mRecInfoTv.setText(mLastRecPath);
         } else {
@@ -296,6 +299,9 @@ public class RecordingHomeActivity extends Activity
                 mUseAudioRecord = false;
             }
 
+            // A recorder still running from an earlier start is stopped and released first.
+            if (mRecorder != null)
+                stopRecording();
             mRecorder = new TestRecorder(mSampleRate, mInputSource, mUseAudioRecord, false);
             mRecorder.setContext(this.getApplicationContext());
             mRecorder.setStereo(mChannelConf == AudioFormat.CHANNEL_IN_STEREO);
@@ -315,7 +321,16 @@ public class RecordingHomeActivity extends Activity
                         mBtnAecDisable.setEnabled(false);
                     }
                 }
-            } catch (Exception re) { re.printStackTrace(); }
+            } catch (Exception re) {
+                re.printStackTrace();
+                // A failed start is reported and released; the screen stays idle.
+                Toast.makeText(this.getApplicationContext(), "Exception during recording",
+                        Toast.LENGTH_SHORT).show();
+                mRecorder.stopRecording();
+                mRecorder.release();
+                mRecorder = null;
+                return;
+            }
         }
         updateButtons(false);
     }
@@ -341,6 +356,13 @@ public class RecordingHomeActivity extends Activity
             mBtnAECCheck.setEnabled(false);
         }
         updateButtons(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops and releases a recording still running, with its effect.
+        stopRecording();
+        super.onDestroy();
     }
 
     private void checkAcousticEchoCanceler() {

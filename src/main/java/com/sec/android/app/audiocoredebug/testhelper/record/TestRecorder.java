@@ -29,12 +29,10 @@ public class TestRecorder {
     }
 
     /**
-     * Rebuilds both recorders. mChannel only ever moves to stereo here, so setStereo(false) on the
-     * same instance leaves it stereo.
+     * Rebuilds both recorders, with mChannel following the last setStereo.
      */
     public void init() {
-        if (isStereoRec)
-            mChannel = AudioFormat.CHANNEL_IN_STEREO;
+        mChannel = isStereoRec ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
         mAudioRec = new AudioRecorder(source, sampleRate, mChannel, isCall);
         mMediaRec = new MediaRecord(source, sampleRate, mChannel, isCall);
         Log.d("TestAudio", "start rec with " + source + " " + sampleRate + " " + mChannel);
@@ -77,12 +75,12 @@ public class TestRecorder {
             mMediaRec.setSampleRate(sampleRate);
             mMediaRec.setFromCall(isCall);
         }
-        Log.i("TestAudio", useAudioRec ? " AudioRec" : " MediaRec" +
+        Log.i("TestAudio", (useAudioRec ? " AudioRec" : " MediaRec") +
                 " source" + source + " SampleRate " + sampleRate + " isCall " + isCall);
     }
 
     public void stopRecording() {
-        Log.i("TestAudio", useAudioRec ? " AudioRec" : " MediaRec" + "stop Recording ++");
+        Log.i("TestAudio", (useAudioRec ? " AudioRec" : " MediaRec") + "stop Recording ++");
         if (useAudioRec) {
             mAudioRec.stopRecording();
         } else {

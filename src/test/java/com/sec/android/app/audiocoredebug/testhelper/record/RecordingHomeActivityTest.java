@@ -169,6 +169,16 @@ public class RecordingHomeActivityTest {
     }
 
     @Test
+    public void secondStartReleasesTheRunningRecorder() throws Exception {
+        click(R.id.rbtn_audio_rec);
+        click(R.id.btn_rec_strt);
+        for (int i = 0; i < 2000 && recorded == null; i++) Thread.sleep(5);
+        AudioRecord first = recorded;
+        click(R.id.btn_rec_strt);
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, first.getState());
+    }
+
+    @Test
     public void mediaRecorderIsTheDefaultAndRecordsToItsPath() {
         click(R.id.btn_rec_strt);
         assertEquals(" ", shownPath());
