@@ -71,7 +71,13 @@ public class MediaRecord {
         // Guarded by mIsRecording, so a stop without a started recording, or a second stop, does
         // nothing.
         if (recorder != null && mIsRecording) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // MediaRecorder throws when stopped before it received any audio, e.g. right
+                // after start; the recorder is still released.
+                e.printStackTrace();
+            }
             recorder.release();
             mIsRecording = false;
 
