@@ -28,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 
 /**
  * Test screen that plays raw PCM through an AudioTrack in stream mode, using the stream, rate,
@@ -60,10 +61,10 @@ public class AudioTrackActivity extends Activity implements View.OnClickListener
 
     private AudioTrack mAudioTrack;
     /**
-     * Set true by the worker thread right after the track starts and cleared by stopAudioTrack().
+     * Set true on the UI thread right after the track starts and cleared by stopAudioTrack().
      * The feed loop checks it after each read, so clearing it ends playback.
      */
-    private boolean isAlreadyActive;
+    private volatile boolean isAlreadyActive;
     private String mFilePath;
 
     @Override
@@ -72,6 +73,12 @@ public class AudioTrackActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_track);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stop();
+        super.onDestroy();
     }
 
     private void initViews()
@@ -322,10 +329,15 @@ public class AudioTrackActivity extends Activity implements View.OnClickListener
 
     private void playAudioTrack()
     {
-        // The track is built on the UI thread before the worker starts, so the worker always finds
-        // it. The format fields are read only here, so radio changes made during playback apply to
-        // the next play.
+        // The track is built and started on the UI thread before the worker starts, so the worker
+        // always finds it and a second Play sees it active. The format fields are read only here,
+        // so radio changes made during playback apply to the next play.
         initTrack();
+        mAudioTrack.play();
+        isAlreadyActive = true;
+        // This must come after the flag is set, because setVolume() only touches the track while
+        // active.
+        setVolume();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -355,16 +367,11 @@ public class AudioTrackActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Runs on the worker thread. It starts the track, marks it active, applies the typed volume,
-     * then copies the selected source into the track chunk by chunk.
+     * Runs on the worker thread. It copies the selected source into the started track chunk by
+     * chunk.
      */
     private void playTrack() throws IOException {
 
-        mAudioTrack.play();
-        isAlreadyActive = true;
-        // This must come after the flag is set, because setVolume() only touches the track while
-        // active.
-        setVolume();
         Log.e("AudioTrackTest", "AudioTrack buffer size " + mMinBufferSize);
         // Each read takes up to twice the track's minimum buffer. If the minimum is 1280 bytes,
         // chunks are up to 2560 bytes.
@@ -372,14 +379,15 @@ public class AudioTrackActivity extends Activity implements View.OnClickListener
         InputStream inputStream = getInputStream();
 
         int read = 0;
-        // The loop ends at end of stream (-1) or when stop clears the flag. The flag is checked
-        // after the read, so the last chunk read is dropped.
-        while(-1 != (read=inputStream.read(buffer))) {
+        // The loop ends at end of stream (-1), at once without a source, or when stop clears the
+        // flag. The flag is checked after the read, so the last chunk read is dropped.
+        while(inputStream != null && -1 != (read=inputStream.read(buffer))) {
             if(isAlreadyActive == false) {
                 break;
             }
-            // A short write is only logged, and the unwritten tail of the chunk is not retried.
-            int write = mAudioTrack.write(buffer, 0, read);
+            // A short write is only logged, and the unwritten tail of the chunk is not retried. The
+            // ByteBuffer form takes every encoding, float included.
+            int write = mAudioTrack.write(ByteBuffer.wrap(buffer, 0, read), read, AudioTrack.WRITE_BLOCKING);
             if(write < read){
                 Log.e("AudioTrackTest", " wrote only  =>" + write + " out of " + read);
             }
@@ -389,7 +397,8 @@ public class AudioTrackActivity extends Activity implements View.OnClickListener
 
         // Either way the track is stopped on the UI thread. If the user already stopped it, stop()
         // sees the flag cleared and only logs.
-        inputStream.close();
+        if(inputStream != null)
+            inputStream.close();
 
         // stop() updates views, so it has to run on the UI thread
         runOnUiThread(new Runnable() {
@@ -432,7 +441,8 @@ public class AudioTrackActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * The source follows the checked file radio button. With no button checked, this returns null.
+     * The source follows the checked file radio button. With no button checked, or a manual file
+     * that is missing or not chosen, this returns null.
      */
     private InputStream getInputStream()
     {
@@ -478,6 +488,8 @@ public class AudioTrackActivity extends Activity implements View.OnClickListener
     private InputStream makeBuffer(String file_path) {
 
         FileInputStream inputStream = null;
+        if(file_path == null)
+            return null;
         try {
             inputStream  = new FileInputStream(new File(file_path));
         } catch (FileNotFoundException e) {

@@ -32,10 +32,21 @@ public class AudioTrackActivityTest extends Screen<AudioTrackActivity> {
         return written.get();
     }
 
+    private void awaitStopped() throws InterruptedException {
+        View rate = activity.findViewById(R.id.layout_at_dynamic_sample_rate);
+        for (int i = 0; i < 500 && rate.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.INVISIBLE, rate.getVisibility());
+    }
+
     @Test
     public void playsDefaultClipToTheEndThenStops() throws Exception {
+        type(R.id.ev_at_set_vol, "");
         click(R.id.btn_at_play);
         assertEquals(16000, awaitWritten(16000));
+        assertEquals("invalid volume ", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 500 && track.get().getPlayState() != AudioTrack.PLAYSTATE_STOPPED; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -46,7 +57,7 @@ public class AudioTrackActivityTest extends Screen<AudioTrackActivity> {
 
     @Test
     public void silenceWithChosenFormatPausesRatesAndStops() throws Exception {
-        click(R.id.rd_btn_at_file_silence, R.id.rd_btn_at_48k, R.id.rd_btn_at_stereo, R.id.btn_at_stream_select);
+        click(R.id.rd_btn_at_file_silence, R.id.rd_btn_at_48k, R.id.rd_btn_at_stereo, R.id.rd_btn_at_float_pcm, R.id.btn_at_stream_select);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         click(R.id.btn_at_play);
         awaitWritten(1);
@@ -68,8 +79,18 @@ public class AudioTrackActivityTest extends Screen<AudioTrackActivity> {
     }
 
     @Test
+    public void leavingWhilePlayingReleasesTheTrack() throws Exception {
+        click(R.id.rd_btn_at_file_silence, R.id.btn_at_play);
+        awaitWritten(1);
+        leave();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track.get().getState());
+    }
+
+    @Test
     public void browsedFileMustBePcmOrRawAndPlays() throws Exception {
-        click(R.id.rd_btn_at_file_manual_select, R.id.btn_at_file_browser);
+        click(R.id.rd_btn_at_file_manual_select, R.id.btn_at_play);
+        awaitStopped();
+        click(R.id.btn_at_file_browser);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         File wav = new File(activity.getExternalFilesDir(null), "a.wav"), pcm = new File(wav.getParent(), "a.pcm");
         shadowOf(activity).receiveResult(chooser, -1, new Intent().setData(Uri.fromFile(wav)));
