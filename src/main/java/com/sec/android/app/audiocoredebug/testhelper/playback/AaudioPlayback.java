@@ -57,6 +57,12 @@ public class AaudioPlayback extends Activity implements View.OnClickListener, Ra
     }
 
     @Override
+    protected void onDestroy() {
+        stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_aaudio_play_play:

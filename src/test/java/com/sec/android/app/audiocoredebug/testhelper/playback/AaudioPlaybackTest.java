@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import com.sec.android.app.audiocoredebug.IAAudioPlayback;
 import com.sec.android.app.audiocoredebug.R;
 import com.sec.android.app.audiocoredebug.TestHelperActivity;
 import com.sec.android.app.audiocoredebug.testhelper.utils.Constants;
 import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 public class AaudioPlaybackTest extends Screen<AaudioPlayback> {
@@ -18,9 +20,9 @@ public class AaudioPlaybackTest extends Screen<AaudioPlayback> {
     }
 
     /** The hub loads aaudiohelper when it starts, as it does before the app opens this screen. */
-    private static AaudioPlayback open() {
+    private static ActivityController<AaudioPlayback> open() {
         Robolectric.buildActivity(TestHelperActivity.class).setup();
-        return Robolectric.buildActivity(AaudioPlayback.class).setup().get();
+        return Robolectric.buildActivity(AaudioPlayback.class).setup();
     }
 
     /** Visibility of the radio groups after the taps. */
@@ -44,5 +46,13 @@ public class AaudioPlaybackTest extends Screen<AaudioPlayback> {
         assertEquals(View.INVISIBLE, groupsAfter(R.id.btn_aaudio_play_play));
         groupsAfter(R.id.btn_at_aaudio_play_stop);
         pcm.delete();
+    }
+
+    @Test
+    public void leavingWhilePlayingDeletesTheStream() {
+        click(R.id.rd_btn_aaudio_play_float_pcm, R.id.btn_aaudio_play_play);
+        leave();
+        assertTrue(IAAudioPlayback.create(false, false));
+        IAAudioPlayback.delete();
     }
 }
