@@ -52,7 +52,7 @@ public class SoundPoolActivity extends Activity implements View.OnClickListener,
     private int mLoop;
     private int[] mRawResIds = {R.raw.mono_8k, R.raw.st_8k, R.raw.mono_441k, R.raw.st_441k,
             R.raw.mono_48k, R.raw.st_48k};
-    private float mRate;
+    private float mRate = 1;
     private SoundPool mSoundPool;
     private float mLeftVolume;
     private float mRightVolume;
@@ -69,6 +69,12 @@ public class SoundPoolActivity extends Activity implements View.OnClickListener,
         setContentView(R.layout.activity_sound_pool);
         initViews();
         loadSoundPool();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSoundPool.release();
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -137,7 +143,7 @@ public class SoundPoolActivity extends Activity implements View.OnClickListener,
         readParams();
         Log.e("SoundPoolTest", "id " + mIds[currenSpId] + " idx" + currenSpId + " loop " +
                                mLoop + " mRate" + mRate);
-        // Priority is 100. mRate stays 0 until the rate bar moves or a stream is chosen.
+        // Priority is 100. mRate stays at normal speed 1 until the rate bar moves.
         mIdPlay = mSoundPool.play(mIds[currenSpId], mLeftVolume, mRightVolume, 100, mLoop, mRate);
         Log.e("SoundPoolTest", "play returns " + mIdPlay);
     }

@@ -3,6 +3,7 @@ package com.sec.android.app.audiocoredebug.testhelper.playback;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioPlaybackConfiguration;
 import com.sec.android.app.audiocoredebug.R;
 import java.util.List;
 import org.junit.Test;
@@ -37,6 +38,15 @@ public class SoundPoolActivityTest extends Screen<SoundPoolActivity> {
         assertEquals(List.of(), played(R.raw.st_8k));
         click(R.id.btn_sp_play);
         assertEquals(List.of(new Playback(2, 0.5f, 0.25f, 100, 1, 1f)), played(R.raw.st_8k));
+    }
+
+    @Test
+    public void playsAtNormalRateBeforeTheBarMovesAndLeavingReleasesThePool() {
+        click(R.id.btn_sp_play);
+        assertEquals(1f, played(R.raw.mono_48k).get(0).rate, 0f);
+        android.media.SoundPool pool = ReflectionHelpers.getField(activity, "mSoundPool");
+        leave();
+        assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED, (int) ReflectionHelpers.getField(pool, "mState"));
     }
 
 }
