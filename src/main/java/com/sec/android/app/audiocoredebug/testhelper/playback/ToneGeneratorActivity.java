@@ -45,10 +45,12 @@ public class ToneGeneratorActivity extends Activity {
 
 
     /**
-     * Each call makes a new generator, and stop acts only on the one made last.
+     * Each call releases the previous generator, ending its tone, and makes a new one.
      */
     public void play(View view) {
         readParams();
+        if (mtg != null)
+            mtg.release();
         mtg = new ToneGenerator(mStreamType, volume);
         // A duration of 0 uses the untimed startTone, which plays until stop is pressed.
         if (mDuration == 0)
@@ -60,6 +62,13 @@ public class ToneGeneratorActivity extends Activity {
     public void stop(View view) {
         if (mtg != null)
             mtg.stopTone();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mtg != null)
+            mtg.release();
+        super.onDestroy();
     }
 
     /**
