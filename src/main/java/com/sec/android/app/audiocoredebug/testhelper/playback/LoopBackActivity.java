@@ -49,7 +49,7 @@ public class LoopBackActivity extends Activity {
   private byte[] mBuffer;
 
   private Thread mRecordingThread = null;
-  private boolean mIsRec = false;
+  private volatile boolean mIsRec = false;
 
   /**
    * Target gain in millibels for LoudnessEnhancer. The initial 100 is never applied until the seek
@@ -129,6 +129,19 @@ public class LoopBackActivity extends Activity {
 
       }
     });
+  }
+
+  @Override
+  protected void onDestroy() {
+    // Ends the copy thread and frees the enhancer, track and recorder.
+    mIsRec = false;
+    if (mLoundnessEnhancer != null)
+      mLoundnessEnhancer.release();
+    if (mAudioTrack != null)
+      mAudioTrack.release();
+    if (mAudioRecord != null)
+      mAudioRecord.release();
+    super.onDestroy();
   }
 
   /**

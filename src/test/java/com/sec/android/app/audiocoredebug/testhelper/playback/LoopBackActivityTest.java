@@ -2,6 +2,8 @@ package com.sec.android.app.audiocoredebug.testhelper.playback;
 
 import static org.junit.Assert.*;
 
+import android.media.AudioRecord;
+import android.media.AudioTrack;
 import com.sec.android.app.audiocoredebug.R;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,5 +42,10 @@ public class LoopBackActivityTest extends Screen<LoopBackActivity> {
         assertTrue(activity.findViewById(R.id.btn_start).isEnabled());
         click(R.id.btn_stop);
         assertEquals("Nothing active ", ShadowToast.getTextOfLatestToast());
+
+        click(R.id.btn_start);
+        leave();
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, activity.mAudioRecord.getState());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, activity.mAudioTrack.getState());
     }
 }
