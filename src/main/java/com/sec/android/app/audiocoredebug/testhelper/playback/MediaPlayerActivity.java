@@ -74,6 +74,12 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
             initViews();
         }
 
+    @Override
+    protected void onDestroy() {
+        stop();
+        super.onDestroy();
+    }
+
     private void initViews() {
         tvPlaybackFile = (TextView) findViewById(R.id.tv_mp_playing_with);
         tvPlaySpeed = (TextView) findViewById(R.id.tv_mp_speed);
@@ -175,13 +181,19 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
             Log.i("MediaPlayerTest", "session already active");
             return;
         }
+        // With manual select, nothing plays until a file is browsed.
+        if(isFromStorage && mFilePath == null) {
+            return;
+        }
         try {
-            // When setDataSource or prepare fails, the flag stays false, so Play can be tried
-            // again.
+            // When setDataSource or prepare fails, the player is released and the flag stays
+            // false, so Play can be tried again.
             init();
         } catch (IOException ex) {
             Log.i("MediaPlayerTest", "create =>> mediaplyerplay=>exception");
             ex.printStackTrace();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 

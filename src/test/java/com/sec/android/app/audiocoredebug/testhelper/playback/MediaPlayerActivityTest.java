@@ -44,7 +44,7 @@ public class MediaPlayerActivityTest extends Screen<MediaPlayerActivity> {
 
     @Test
     public void playsBrowsedFileOnChosenStream() {
-        click(R.id.rd_btn_mp_file_manual_select, R.id.btn_mp_file_browser);
+        click(R.id.rd_btn_mp_file_manual_select, R.id.btn_mp_play, R.id.btn_mp_file_browser);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), -1,
                 new Intent().setData(Uri.parse("file:///sdcard/Music/song.mp3")));
         assertEquals("Playing with /sdcard/Music/song.mp3", text(R.id.tv_mp_playing_with));
