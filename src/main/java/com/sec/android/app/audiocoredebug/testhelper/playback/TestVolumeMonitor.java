@@ -101,6 +101,9 @@ public class TestVolumeMonitor extends Activity implements View.OnClickListener{
             mVM.setEnabled(false);
             mVM.release();
 	    }
+	    if (mMediaPlayer != null) {
+	        mMediaPlayer.release();
+	    }
 
 	    super.onDestroy();
 	}
@@ -123,8 +126,8 @@ public class TestVolumeMonitor extends Activity implements View.OnClickListener{
 						Log.i("TestVolumeMonitor", "nameIndex found");
 						cursor.moveToFirst();
 						displayName = cursor.getString(nameIndex);
-						cursor.close();
 					}
+					cursor.close();
 				}
 
 				// When the provider has no display name column, the URI string is shown instead.
@@ -147,9 +150,9 @@ public class TestVolumeMonitor extends Activity implements View.OnClickListener{
 
 			case R.id.buttonPlay:
 				try {
-					// Play does nothing while a player exists, so Stop must be pressed before a
-					// new file can play.
-					if (mMediaPlayer == null) {
+					// Play does nothing before a file is picked or while a player exists, so Stop
+					// must be pressed before a new file can play.
+					if (mMediaPlayer == null && mUri != null) {
 						mMediaPlayer = new MediaPlayer();
 						mMediaPlayer.setDataSource(mContext, mUri);
 						mMediaPlayer.prepare();
@@ -159,6 +162,9 @@ public class TestVolumeMonitor extends Activity implements View.OnClickListener{
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// The player that could not be set or prepared is dropped, so Play can try again.
+					mMediaPlayer.release();
+					mMediaPlayer = null;
 				}
 				break;
 
@@ -220,8 +226,8 @@ public class TestVolumeMonitor extends Activity implements View.OnClickListener{
 	}
 
 	/**
-	 * Create reuses an existing instance and only enables it again. Destroy disables the instance
-	 * and drops the reference, so a later Create builds a new one.
+	 * Create reuses an existing instance and only enables it again. Destroy disables and releases
+	 * the instance and drops the reference, so a later Create builds a new one.
 	 */
 	private void performVolumeMonitorCreateDestroy(boolean bCreate) {
 		if (bCreate) {
@@ -235,6 +241,7 @@ public class TestVolumeMonitor extends Activity implements View.OnClickListener{
 				return;
 			}
 			mVM.setEnabled(false);
+			mVM.release();
 			mVM = null;
 		}
 	}
@@ -265,7 +272,7 @@ public class TestVolumeMonitor extends Activity implements View.OnClickListener{
 		String valueString = new String(valueByte);
 
 		Date curr = new Date(System.currentTimeMillis());
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String dateString = formatter.format(curr);
 		mTextViewState.append("\n" + dateString + " --> byte:" + byteArrayToHex(valueByte) + "\n --> str:" + valueString + "\n");
 	}

@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import com.sec.android.app.audiocoredebug.R;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
 public class TestVolumeMonitorTest extends Screen<TestVolumeMonitor> {
     public TestVolumeMonitorTest() {
@@ -32,6 +34,21 @@ public class TestVolumeMonitorTest extends Screen<TestVolumeMonitor> {
         assertEquals(song, players.get(0).getSourceUri());
         assertEquals(State.STARTED, players.get(0).getState());
         click(R.id.buttonStop);
+        assertEquals(State.END, players.get(0).getState());
+        click(R.id.buttonPlay);
+        leave();
+        assertEquals(State.END, players.get(1).getState());
+    }
+
+    @Test
+    public void playWithoutOrWithAnUnreadableFileKeepsNoPlayer() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        click(R.id.buttonOpen, R.id.buttonPlay);
+        Uri bad = Uri.parse("file:///sdcard/Music/bad.ogg");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, bad), new IOException());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), -1, new Intent().setData(bad));
+        click(R.id.buttonPlay);
         assertEquals(State.END, players.get(0).getState());
     }
 
