@@ -10,7 +10,7 @@ import java.io.IOException;
 
 /**
  * Wraps a MediaPlayer that the constructor prepares for the given stream and path. The constructor
- * throws IOException if the source cannot be set or prepared.
+ * releases the player and throws IOException if the source cannot be set or prepared.
  */
 public class TestMediaPlayer {
     private MediaPlayer mMediaPlayer = null;
@@ -26,8 +26,13 @@ public class TestMediaPlayer {
         mMediaPlayer = new MediaPlayer();
         // Must come before prepare() for the stream type to apply.
         mMediaPlayer.setAudioStreamType(mStreamType);
-        mMediaPlayer.setDataSource(context, Uri.parse(mFilePath));
-        mMediaPlayer.prepare();
+        try {
+            mMediaPlayer.setDataSource(context, Uri.parse(mFilePath));
+            mMediaPlayer.prepare();
+        } catch (IOException e) {
+            mMediaPlayer.release();
+            throw e;
+        }
     }
 
     public void start() {
