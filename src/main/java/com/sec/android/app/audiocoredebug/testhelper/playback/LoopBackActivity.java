@@ -171,11 +171,14 @@ public class LoopBackActivity extends Activity {
     mBuffer = new byte[mRecBufferSize];
 
     try {
-      // If either start throws, mIsRec stays false and the copy thread never starts.
+      // If either start throws, mIsRec stays false, the copy thread never starts and Start is
+      // offered again.
       mAudioTrack.play();
       mAudioRecord.startRecording();
     } catch (IllegalStateException e) {
       e.printStackTrace();
+      startBtn.setEnabled(true);
+      stopBtn.setEnabled(false);
       return;
     }
 
