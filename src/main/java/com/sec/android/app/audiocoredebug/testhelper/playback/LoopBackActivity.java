@@ -49,7 +49,7 @@ public class LoopBackActivity extends Activity {
   private byte[] mBuffer;
 
   private Thread mRecordingThread = null;
-  private boolean mIsRec = false;
+  private volatile boolean mIsRec = false;
 
   /**
    * Target gain in millibels for LoudnessEnhancer. The initial 100 is never applied until the seek
@@ -131,6 +131,19 @@ public class LoopBackActivity extends Activity {
     });
   }
 
+  @Override
+  protected void onDestroy() {
+    // Ends the copy thread and frees the enhancer, track and recorder.
+    mIsRec = false;
+    if (mLoundnessEnhancer != null)
+      mLoundnessEnhancer.release();
+    if (mAudioTrack != null)
+      mAudioTrack.release();
+    if (mAudioRecord != null)
+      mAudioRecord.release();
+    super.onDestroy();
+  }
+
   /**
    * onclick listener for the start button
    *
@@ -158,11 +171,14 @@ public class LoopBackActivity extends Activity {
     mBuffer = new byte[mRecBufferSize];
 
     try {
-      // If either start throws, mIsRec stays false and the copy thread never starts.
+      // If either start throws, mIsRec stays false, the copy thread never starts and Start is
+      // offered again.
       mAudioTrack.play();
       mAudioRecord.startRecording();
     } catch (IllegalStateException e) {
       e.printStackTrace();
+      startBtn.setEnabled(true);
+      stopBtn.setEnabled(false);
       return;
     }
 
