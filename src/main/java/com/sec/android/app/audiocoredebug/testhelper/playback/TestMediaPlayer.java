@@ -43,8 +43,9 @@ public class TestMediaPlayer {
 
     public void stop() {
         Log.e("TestAudio", "MediaPlayer stop " + getAudioSessionId());
-        // Only stops playback. The player is never released here.
+        // Stops playback and releases the player; the instance is not used after this.
         mMediaPlayer.stop();
+        mMediaPlayer.release();
         mIsPlaying = false;
     }
 

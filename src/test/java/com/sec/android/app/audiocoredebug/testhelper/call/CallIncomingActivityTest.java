@@ -173,6 +173,6 @@ public class CallIncomingActivityTest {
         assertEquals(15, lastPlayer().getTheAudioStreamType());
         assertTrue(lastPlayer().isReallyPlaying() && players.get(0).isLooping());
         click(R.id.btn_manual_output);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, lastPlayer().getState());
+        assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
     }
 }

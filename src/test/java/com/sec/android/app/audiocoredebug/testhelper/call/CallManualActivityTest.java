@@ -165,7 +165,7 @@ public class CallManualActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("playback is active"));
         click(R.id.btn_manual_output);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, player.getState());
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
         click(R.id.btn_manual_input);
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertNull(shadowOf(activity).getNextStartedActivity());
