@@ -110,7 +110,7 @@ public class FloatingActivity extends Service {
 
         changeIcon(mPcmDumpON);
 
-        mWindowLayout.setOnTouchListener((View.OnTouchListener) (v, event) -> {
+        mWindowLayout.setOnTouchListener((v, event) -> {
             DisplayInfo displayInfo;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:

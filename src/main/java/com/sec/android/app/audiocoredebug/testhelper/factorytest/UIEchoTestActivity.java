@@ -930,7 +930,7 @@ public class UIEchoTestActivity extends Activity implements View.OnClickListener
 
                     rmsValue = new short[2];
                     mFactoryRMS.Calc_RMS_deinit(rmsValue);
-                    Log.e(TAG, "getRMSValue: L=" + (int) rmsValue[0] + ", R=" + (int) rmsValue[1]);
+                    Log.e(TAG, "getRMSValue: L=" + rmsValue[0] + ", R=" + rmsValue[1]);
                 } else {
                     Log.e(TAG, "getRMSValue: data is null or size is lower than 0");
                 }
