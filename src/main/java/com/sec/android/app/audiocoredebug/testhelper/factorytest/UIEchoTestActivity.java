@@ -724,7 +724,6 @@ public class UIEchoTestActivity extends Activity implements View.OnClickListener
             Log.e(TAG, "updateInternal mMeasureCount: " + mMeasureCount);
 
             int mic3 = TestInfo.EMPTY_DATA;
-            Message mMessage = mHandler.obtainMessage();
 
             // Example with MEASURE_MAX_COUNT = 3: readings 1-3 go to MIC1, 4-6 to MIC2, and 7
             // onward to MIC3. The switch happens on readings 3 and 6, and each of those readings
@@ -770,8 +769,7 @@ public class UIEchoTestActivity extends Activity implements View.OnClickListener
 
             Log.e(TAG, "updateInternal mic1: " + mic1 + ", mic2: " + mic2 + ", mic3: " + mic3);
 
-            mMessage.obj = mic3;
-            mHandler.sendMessage(mHandler.obtainMessage(AudioRecording.UPDATE_RMS_MIC2_MIC3, mic1, mic2, mMessage.obj));
+            mHandler.sendMessage(mHandler.obtainMessage(AudioRecording.UPDATE_RMS_MIC2_MIC3, mic1, mic2, mic3));
         }
     }
 
@@ -992,7 +990,7 @@ public class UIEchoTestActivity extends Activity implements View.OnClickListener
                             short mic2 = rmsValue[1];
 
                             // the first mDropCount RMS values are skipped
-                            if (initDataFlag < outerActivity().mDropCount) {
+                            if (initDataFlag < mDropCount) {
                                 Log.e(TAG, "MicTestRecoder.doInBackground initDataFlag=" + initDataFlag + ", mDropCount=" + mDropCount);
                                 Log.e(TAG, "MicTestRecoder.doInBackground Initial RMS Value is skipped");
                                 initDataFlag++;
@@ -1061,10 +1059,6 @@ public class UIEchoTestActivity extends Activity implements View.OnClickListener
             mThread = null;
             Log.e(TAG, "stopRecording Done: ");
             return true;
-        }
-
-        final UIEchoTestActivity outerActivity() {
-            return UIEchoTestActivity.this;
         }
 
     }
