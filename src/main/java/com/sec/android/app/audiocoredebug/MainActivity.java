@@ -37,7 +37,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mContext = this;
         mVariousTools = new VariousTools(this);
         // Only the constructor runs here, and the reference is dropped.
-        FirstRun firstRun = new FirstRun(getApplicationContext());
+        new FirstRun(getApplicationContext());
 
         mBtn_audioPcmDump = findViewById(R.id.btn_audiopcmdump);
         mBtn_audioPcmDump.setOnClickListener(this);

@@ -43,7 +43,7 @@ public class TestHelperActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.testhelper);
 
         // Only the constructor runs here, and the reference is not kept.
-        AdbReceiver adbReceiver = new AdbReceiver(getApplicationContext());
+        new AdbReceiver(getApplicationContext());
 
         mBtn_GofAudioCoreTest = (Button)findViewById(R.id.gofaudiocore_btn);
         mBtn_GofAudioCoreTest.setOnClickListener(this);

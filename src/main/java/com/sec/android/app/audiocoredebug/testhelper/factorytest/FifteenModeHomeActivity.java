@@ -85,7 +85,6 @@ public class FifteenModeHomeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_factorytest_15mode_home);
 
-        getApplicationContext();
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mSharedPreference = getSharedPreferences("WfdApp", Context.MODE_PRIVATE);
         mMediaPlayer = null;

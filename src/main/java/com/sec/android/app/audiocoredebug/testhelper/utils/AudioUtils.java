@@ -14,7 +14,6 @@ import com.sec.android.app.audiocoredebug.R;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.Date;
 
 public class AudioUtils extends Activity {
     EditText key, val;
@@ -65,9 +64,6 @@ public class AudioUtils extends Activity {
 
     public void bgLog(View v) {
         adbCommand("logcat -c");
-        Date date = new Date();
-        String dateN = date.toString();
-        date.getMonth();
         adbCommand("logcat -v threadtime >/sdcard/Audio_Log_.log &");
     }
 

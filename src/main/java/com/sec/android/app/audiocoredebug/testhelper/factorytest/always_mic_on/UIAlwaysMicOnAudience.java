@@ -266,8 +266,6 @@ public class UIAlwaysMicOnAudience extends Activity implements View.OnClickListe
         Log.e("UIAlwaysMicOnAudience", "onCreate()  gammaParam=" + gammaParam + ", keywordParam=" + keywordParam);
         Log.e("TestAudio", "AlwaysMicOn test enter");
 
-        getApplicationContext();
-
         // Get Resource
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
