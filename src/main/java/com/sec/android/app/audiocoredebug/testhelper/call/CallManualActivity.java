@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.audiofx.AcousticEchoCanceler;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class CallManualActivity extends Activity {
 	private int mInputSource;
 	private int mStreamType;
 	private int mInputSampleRate;
-	private int mRecChannels = 16;
+	private int mRecChannels = AudioFormat.CHANNEL_IN_MONO;
 	private int mInputBand;
   private static AcousticEchoCanceler aec ;
 	private SharedPreferences mSharedPreference;

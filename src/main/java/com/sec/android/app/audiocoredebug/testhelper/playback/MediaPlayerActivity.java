@@ -254,10 +254,10 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 
     @Override
     protected void onActivityResult(int action, int result, Intent data) {
-        // 0 is RESULT_CANCELED and -1 is RESULT_OK. Any other code is ignored.
-        if (result == 0)
+        // Any other result code is ignored.
+        if (result == RESULT_CANCELED)
             Toast.makeText(getApplicationContext(), "Cancelled", Toast.LENGTH_SHORT).show();
-        if (result == -1) { /*RESULT_OK*/
+        if (result == RESULT_OK) {
             Uri uri = data.getData();
             sendResult(uri);
         }
@@ -267,7 +267,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
         Intent intent = new Intent();
         intent.setData(uri);
         // Also sets this activity's own result to the picked uri.
-        setResult(-1, /*RESULT_OK*/intent);
+        setResult(RESULT_OK, intent);
         Log.e("MediaPlayerTest", "ATA:: OnActivityResult uri " + uri);
         // init() later parses this string with Uri.parse as the data source.
         mFilePath = UriToStringUtils.getPath(getApplicationContext(), uri);

@@ -291,8 +291,8 @@ public class TestVolumeMonitor extends Activity implements View.OnClickListener{
 			Log.w("TestVolumeMonitor", "no volume monitor instance");
 			return;
 		}
-		// Reads the current index of stream type 3 and passes it unchanged, with no scaling.
-		int vol = mAudioManager.getStreamVolume(3);
+		// Reads the current index of the music stream and passes it unchanged, with no scaling.
+		int vol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		Log.i("TestVolumeMonitor", "performVolumeMonitorVolSet. vol:" + vol);
 		mVM.setBluetoothVolume(vol);
 	}

@@ -525,7 +525,7 @@ public class RecordingHomeActivity extends Activity
                         // entries from index 20 on select the hotword source
                         if (mInputSource >= 20) {
                             Log.e("TestAudio", " change to HOTWORD ");
-                            mInputSource = 1999;
+                            mInputSource = MediaRecorder.AudioSource.HOTWORD;
                         }
                         Log.i("TestAudio", "selecting source " + mInputSource);
                         // Shows the numeric source value, e.g. 1999 for the hotword entries.

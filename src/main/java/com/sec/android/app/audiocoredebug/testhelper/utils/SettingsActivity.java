@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -50,7 +51,7 @@ public class SettingsActivity extends Activity {
         String[] sources = getResources().getStringArray(R.array.audio_input_source);
         int[] values = new int[sources.length];
         for (int i = 0; i < values.length; i++)
-            values[i] = i < 20 ? i : 1999;
+            values[i] = i < 20 ? i : MediaRecorder.AudioSource.HOTWORD;
         choose(KEY_SOURCE, sources, values);
     }
 
