@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
+import android.view.Display;
 import android.view.DisplayInfo;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -142,7 +143,7 @@ public class FloatingActivity extends Service {
                     }
                     // Window x/y are offsets from the screen center, so half the display size is
                     // subtracted. A finger at x = 540 on a 1080-wide display gives x = 0.
-                    if ((displayInfo = mDisplayManager.getDisplayInfo(0)) != null) {
+                    if ((displayInfo = mDisplayManager.getDisplayInfo(Display.DEFAULT_DISPLAY)) != null) {
                         windowParams.x = curX - displayInfo.logicalWidth / 2;
                         windowParams.y = curY - displayInfo.logicalHeight / 2;
                         mWindowManager.updateViewLayout(mWindowLayout, windowParams);
