@@ -134,8 +134,8 @@ public class AudioAdbShellActivity extends Activity implements View.OnClickListe
         }
     }
 
-    public void setSpinnerVisibility(boolean isView1, boolean isView2, boolean isView3) {
-        if (isView1) {
+    public void setSpinnerVisibility(boolean showPackage, boolean showClass, boolean showApi) {
+        if (showPackage) {
             mEt_package.setVisibility(View.VISIBLE);
         }
         else {
@@ -143,7 +143,7 @@ public class AudioAdbShellActivity extends Activity implements View.OnClickListe
             mEt_package.setText("");
         }
 
-        if (isView2) {
+        if (showClass) {
             mEt_class.setVisibility(View.VISIBLE);
         }
         else {
@@ -151,7 +151,7 @@ public class AudioAdbShellActivity extends Activity implements View.OnClickListe
             mEt_class.setText("");
         }
 
-        if (isView3) {
+        if (showApi) {
             mEt_api.setVisibility(View.VISIBLE);
         }
         else {

@@ -579,9 +579,9 @@ public class AudioTrackActivity extends Activity implements View.OnClickListener
      * A substring match anywhere in the path, so "x.raw.bak" passes. The file contents are not
      * inspected.
      */
-    private boolean isValidPCMFile(String String)
+    private boolean isValidPCMFile(String path)
     {
-        Log.e("AudioTrackTest", "ATA:: file path is  "+String);
-        return String.contains(".pcm") || String.contains(".raw");
+        Log.e("AudioTrackTest", "ATA:: file path is  "+path);
+        return path.contains(".pcm") || path.contains(".raw");
     }
 }

@@ -253,11 +253,11 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    protected void onActivityResult(int action, int result, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other result code is ignored.
-        if (result == RESULT_CANCELED)
+        if (resultCode == RESULT_CANCELED)
             Toast.makeText(getApplicationContext(), "Cancelled", Toast.LENGTH_SHORT).show();
-        if (result == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             Uri uri = data.getData();
             sendResult(uri);
         }
