@@ -159,13 +159,13 @@ public class LoopBackActivity extends Activity {
     startBtn.setEnabled(false);
     stopBtn.setEnabled(true);
     init();
-    startL_();
+    startLoop();
   }
 
   /**
    * starts recording on AudioRecord and starts loop back on new thread
    */
-  public void startL_() {
+  public void startLoop() {
 
     // Sized to the record buffer, which init() keeps at least as large as the track's minimum.
     mBuffer = new byte[mRecBufferSize];

@@ -3,7 +3,7 @@ package com.sec.android.app.audiocoredebug.testhelper.utils;
 import android.os.Environment;
 
 public class Constants {
-    public static String[] getBandType = {"NB", "WB", "SWB"};
+    public static String[] bandTypes = {"NB", "WB", "SWB"};
     public static String mExtStorageDirectory;
     public static String mDirectoryPath = Environment.getExternalStorageDirectory().toString() + "/TestAudio/";
     public static final String[] mStreams = new String[17];

@@ -55,9 +55,9 @@ public class SettingsActivity extends Activity {
         choose(KEY_SOURCE, sources, values);
     }
 
-    /** Bands: the item index is stored, as Constants.getBandType and getSampleRateForBand read it. */
+    /** Bands: the item index is stored, as Constants.bandTypes and getSampleRateForBand read it. */
     public void chooseBand(View view) {
-        choose(KEY_BAND, Constants.getBandType, null);
+        choose(KEY_BAND, Constants.bandTypes, null);
     }
 
     /** Sample rates: the rate itself is stored. */
@@ -83,7 +83,7 @@ public class SettingsActivity extends Activity {
         int stream = mSharedPreference.getInt(KEY_STREAM, 15);
         mBtnStream.setText("Output stream: " + stream + " " + Constants.streamToString(stream));
         mBtnSource.setText("Input source: " + mSharedPreference.getInt(KEY_SOURCE, 13));
-        mBtnBand.setText("Band: " + Constants.getBandType[mSharedPreference.getInt(KEY_BAND, 1)]);
+        mBtnBand.setText("Band: " + Constants.bandTypes[mSharedPreference.getInt(KEY_BAND, 1)]);
         mBtnRate.setText("Sample rate: " + mSharedPreference.getInt(KEY_RATE, 16000));
     }
 }
