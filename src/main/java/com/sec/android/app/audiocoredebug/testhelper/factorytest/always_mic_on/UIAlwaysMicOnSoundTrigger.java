@@ -413,11 +413,6 @@ public class UIAlwaysMicOnSoundTrigger extends Activity implements AlwaysMicOnSo
             Log.e("TestAudio", "AlwaysMicOn test PASS");
         }
 
-        if (mIsSupportMainSubMicSwitch) {
-            if (testResult1 && testResult2) {
-            } else {
-            }
-        }
         // A pass follows the same exit as a fail: screen on, then endTest 500 ms later.
         mHandler.sendEmptyMessage(1003);
     }
