@@ -254,7 +254,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any other result code is ignored.
+        // Result codes other than cancel and OK are ignored.
         if (resultCode == RESULT_CANCELED)
             Toast.makeText(getApplicationContext(), "Cancelled", Toast.LENGTH_SHORT).show();
         if (resultCode == RESULT_OK) {
